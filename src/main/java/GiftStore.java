@@ -1,0 +1,191 @@
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+
+import javax.microedition.midlet.MIDlet;
+
+public final class GiftStore extends RandomSource{
+	private byte state = 0;
+	
+
+	/**
+	 * Holds 93 entries, one per character of alphabetChars.
+	 */
+	public static final byte[] alphabetBits = {6, 6, 6, 6, 6, 6, 6, 6, 4, 5, 6, 6, 6, 6, 6, 6, 
+																						 	 6, 6, 6, 6, 6, 6, 6, 6, 6, 6, 5, 5, 5, 5, 5, 4, 
+																						 	 5, 5, 2, 3, 5, 2, 6, 5, 5, 5, 5, 5, 5, 5, 5, 5, 
+																						 	 6, 5, 5, 5, 6, 6, 6, 6, 6, 6, 6, 6, 6, 6, 2, 5, 
+																						 	 6, 6, 6, 6, 3, 3, 3, 6, 6, 3, 6, 2, 6, 3, 2, 4, 
+																						 	 6, 4, 3, 6, 3, 4, 6, 4, 2, 4, 5, 6, 2};
+																						 
+	public static final char[] alphabetChars = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789!\"#$%&'()*+,-./;:<=>[\\]^-{|}~? ".toCharArray();
+	
+	public Coder alphabetCoder = new Coder((short)6, alphabetBits, (byte)8, alphabetChars);
+	
+	public static final byte[] stageBits = {6, 5, 5, 5, 5, 6, 6, 6, 6, 6, 6, 6, 6, 2};
+	public static final char[] stageChars = "Stage12345678 ".toCharArray();																	 	
+	public Coder stageCoder = new Coder((short)7, stageBits, (byte)8, stageChars);
+	
+	public static final byte[] dateBits = {7, 7, 7, 7, 7, 7, 7, 7, 7, 7, 7, 7};
+	public static final char[] dateChars = "0123456789x/".toCharArray();
+	/* 0 - 9 x / */	
+	public Coder dateCoder = new Coder((short)8, dateBits, (byte)7, dateChars);
+	
+	public GiftStore(MIDlet parent, byte current, short displayW, short displayH) {
+		super(parent, displayW, displayH);		
+		Sprites.init();
+		initGiftStore();
+		// Fourteen slots cover screen ids 0 to 13 handled in switchScreen; it must be allocated
+		// before switchScreen runs.
+		screens = new Screen[14];
+		
+		switchScreen(current);	
+	}
+	
+	public synchronized final void switchScreen(byte scr) {
+		if (screens[current] != null)
+			screens[current].exit();
+		
+		// Screens of the select and list states are kept, so returning to them reuses the same
+		// object; any other state discards the screen being left.
+		if (state != stateSelect && state != stateList)
+			screens[current] = null;
+		
+		current = scr;
+		// In the confirm state no screen is built, so screens[scr] must already exist or enter()
+		// below fails.
+		if (state != stateConfirm) {
+			
+			switch (scr) {
+							
+				case 0:
+				case 1:
+				case 2:
+				case 3:
+				case 4:
+				case 5:
+				case 6:
+				case 7:
+				case 9:
+				case 11:
+				case 12:
+				case 13:
+	
+					screens[scr] = new MenuScreen(this);
+					break;
+						 
+				case 8:
+					screens[scr] = new  MenuScreen(this);
+					break;	 
+						 
+				case 10:
+					screens[scr] = new InputFlags(this);
+					break;					 
+				default:
+					break;
+			}
+		}
+		screens[scr].enter();	
+	}
+	
+	public final void setState(byte newState) {
+		state = newState;
+	}
+	
+	public final int getState() {
+		return state;
+	}
+		
+	private void initGiftStore()
+	{
+		syncGiftStore();	
+	}	
+		
+	private static void syncGiftStore()
+	{
+		if(SaveData.exists("Gift Store"))
+      {   
+          byte val[] = SaveData.read("Gift Store", 1);
+          ByteArrayInputStream bais = new ByteArrayInputStream(val);
+          DataInputStream dis = new DataInputStream(bais);
+
+          // Reads must follow the write order: one byte of level, then one int per gift count, 1 +
+          // 7 * 4 = 29 bytes.
+          try{               
+              // read back data we saved
+              giftLevel = dis.readByte();          
+              for(int i=0;i<giftCounts.length;++i){
+              	giftCounts[i] = dis.readInt();
+              }
+              
+              dis.close();
+          }catch(Exception e){
+              // On a read failure, values read before the failure stay as loaded and the rest keep
+              // their defaults.
+              return;
+          }       
+      }else{   
+          // With no record yet, the current in-memory values are stored as the starting record.
+          SaveData.delete("Gift Store");
+          
+          ByteArrayOutputStream baos = new ByteArrayOutputStream();
+          DataOutputStream dos = new DataOutputStream(baos);
+          try{
+              dos.writeByte(giftLevel);
+              for(int i=0;i<giftCounts.length;++i){
+              	dos.writeInt(giftCounts[i]);
+              }
+				      dos.flush();
+				      dos.close();
+          } catch(Exception e) {
+          }
+          SaveData.write("Gift Store", baos.toByteArray());
+      }         
+	}
+	
+	public static void saveGiftStore()
+	{
+		ByteArrayOutputStream baos = new ByteArrayOutputStream();
+    DataOutputStream dos = new DataOutputStream(baos);
+    try{       
+        dos.writeByte(giftLevel);
+        for(int i=0;i<giftCounts.length;++i){
+        	dos.writeInt(giftCounts[i]);
+        }
+
+	      dos.flush();
+	      dos.close();
+    }catch(Exception e){}
+    
+    // Overwrites record 1, the record that syncGiftStore reads back.
+    SaveData.write("Gift Store", 1, baos.toByteArray());
+	}
+	
+	public final void resetGiftStore()
+	{
+		giftLevel = 0;
+		for(int i=0;i<giftCounts.length;++i){
+    	giftCounts[i] = 0;
+    }
+		saveGiftStore();
+	}	
+	
+	/**
+	 * Same value as stateList.
+	 */
+	public static byte stateDefault = 5;
+	public static byte giftLevel = 0;
+	public static int pageLimit = 10;
+	
+	public static byte stateIdle = 0;
+	public static byte stateSelect = 1;	
+	public static byte stateConfirm = 2;	
+	public static byte stateBuy = 3;	
+	public static byte stateView = 4;
+	public static byte stateList = 5;
+	public static byte stateDone = 6;
+	 	
+	public static int[] giftCounts = {0,0,0,0,0,0,0};
+
+}
