@@ -30,7 +30,7 @@ public final class GiftStore extends RandomSource{
 	public static final byte[] dateBits = {7, 7, 7, 7, 7, 7, 7, 7, 7, 7, 7, 7};
 	public static final char[] dateChars = "0123456789x/".toCharArray();
 	/* 0 - 9 x / */	
-	public Coder dateCoder = new Coder((short)8, dateBits, (byte)7, dateChars);
+	public Coder numberFont = new Coder((short)8, dateBits, (byte)7, dateChars);
 	
 	public GiftStore(MIDlet parent, byte current, short displayW, short displayH) {
 		super(parent, displayW, displayH);		

@@ -1,7 +1,7 @@
 public final class MenuScreen implements Screen {
     public GiftStore midlet;
 
-    public static Font font;
+    public static Coder font;
     public int tick = 0;
     public String[] items;
     public int selected;
@@ -148,7 +148,7 @@ public final class MenuScreen implements Screen {
                         // Start at a random slot, then step forward and wrap with the modulo until
                         // a free slot turns up. The pieces end up scattered, and no slot is ever
                         // used twice.
-                        offset = GiftStore.randomInt(pieceUsed.length);
+                        offset = GiftStore.nextInt(pieceUsed.length);
                         
                         while (pieceUsed[offset])
                             offset = (offset + 1) % pieceUsed.length;
@@ -158,7 +158,7 @@ public final class MenuScreen implements Screen {
                     }
     
                     for (; iterations2 > 0; iterations2--) {
-                        offset = GiftStore.randomInt(pieceUsed.length);
+                        offset = GiftStore.nextInt(pieceUsed.length);
                         
                         while (pieceUsed[offset])
                             offset = (offset + 1) % pieceUsed.length;
@@ -234,6 +234,14 @@ public final class MenuScreen implements Screen {
             default:
                 break;
         }
+    }
+
+    public final void enter() {
+        onEnter();
+        buildItems();
+    }
+
+    public final void exit() {
     }
 
     public final void onEnter() {
