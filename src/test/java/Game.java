@@ -1,11 +1,13 @@
 import static org.junit.Assert.assertEquals;
 
+import javax.microedition.lcdui.Image;
+
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
 /**
  * Boots the MIDlet once in this test JVM in MicroEmulator, headless, and sends it keys as the
- * emulator does. The loop polls some keys on its updates, so a key is held for a few of them.
+ * emulator does. Menus 7, 11 and 12 read their keys on the updates, so a key is held for a few.
  */
 final class Game {
 	static GiftStore game;
@@ -23,13 +25,19 @@ final class Game {
 		return game;
 	}
 
-	/** Boots the game and goes through the loading, the sound prompt and the title. */
-	static GiftStore mainMenu(int soundKey) throws Exception {
-		boot();
-		waitFor(0);
-		press(soundKey);
-		waitFor(2);
-		press(53);
+	/** The main menu: through loading, sound prompt (sound on) and title on the first call. */
+	static GiftStore mainMenu() throws Exception {
+		if (boot().getMenu() == 13) {
+			waitFor(0);
+			press(-6);
+			waitFor(2);
+			press(53);
+		} else {
+			synchronized (game) {
+				game.setState((byte) 0);
+				game.switchScreen((byte) 3);
+			}
+		}
 		waitFor(3);
 		return game;
 	}
@@ -41,10 +49,23 @@ final class Game {
 		Thread.sleep(50);
 	}
 
+	/** Moves to the item of the current menu and selects it. */
+	static void select(String item) throws Exception {
+		for (int i = 0; i < 8 && !menu().items[menu().selected].equals(item); i++)
+			press(game.getMenu() == 3 ? -4 : -2);
+		press(-5);
+	}
+
 	static void waitFor(int menu) throws Exception {
 		for (int i = 0; i < 300 && game.getMenu() != menu; i++)
 			Thread.sleep(50);
 		assertEquals(menu, game.getMenu());
+		paint();
+	}
+
+	/** Paints the current screen once, as the emulator does. */
+	static void paint() {
+		game.paint(Image.createImage(128, 128).getGraphics());
 	}
 
 	static MenuScreen menu() {
