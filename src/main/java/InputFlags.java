@@ -56,34 +56,33 @@ public final class InputFlags implements Screen {
 	/**
 	 * Moves the piece beside the blank into it, in direction 0 up, 1 down, 2 left or 3 right.
 	 */
-	private boolean move(int direction) {
+	private void move(int direction) {
 		int from;
 		switch (direction) {
 			case 0:
 				from = blank + 3;
 				if (from > 8)
-					return false;
+					return;
 				break;
 			case 1:
 				from = blank - 3;
 				if (from < 0)
-					return false;
+					return;
 				break;
 			case 2:
 				from = blank + 1;
 				if (blank % 3 == 2)
-					return false;
+					return;
 				break;
 			default:
 				from = blank - 1;
 				if (blank % 3 == 0)
-					return false;
+					return;
 				break;
 		}
 		board[blank] = board[from];
 		board[from] = 8;
 		blank = from;
-		return true;
 	}
 
 	public final void keyPressed(int key) {
