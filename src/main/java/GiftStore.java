@@ -5,7 +5,7 @@ import java.io.DataOutputStream;
 
 import javax.microedition.midlet.MIDlet;
 
-public final class GiftStore extends RandomSource{
+public final class GiftStore extends BaseCanvas{
 	private byte state = 0;
 	
 

@@ -29,14 +29,14 @@ public final class InputFlags implements Screen {
 		else if (placed() < 8)
 			return;
 
-		kind = RandomSource.nextInt(7);
+		kind = BaseCanvas.nextInt(7);
 		for (int i = 0; i < 9; i++)
 			board[i] = (byte) i;
 		blank = 8;
 		// Random legal moves from the solved order, so the board can always be solved.
 		while (placed() == 8)
 			for (int i = 0; i < 100; i++)
-				move(RandomSource.nextInt(4));
+				move(BaseCanvas.nextInt(4));
 	}
 
 	public final void exit() {

@@ -601,10 +601,10 @@ public final class MenuScreen implements Screen {
                 if (pieceUsed[i]) {
                     int offset = 0;
                     
-                    // This kind's sprite index is moved by RandomSource.nextInt(3) - 1 on every
+                    // This kind's sprite index is moved by BaseCanvas.nextInt(3) - 1 on every
                     // paint, so the sprite it shows can change from frame to frame.
                     if (pieceKinds[i] == GiftStore.stateSelect)
-                        offset = RandomSource.nextInt(3) - 1;
+                        offset = BaseCanvas.nextInt(3) - 1;
                     
                     // The offset tables hold positions relative to the tree sprite drawn at (4,
                     // 30). The extra 1 shifts every piece right by one pixel.

@@ -1,5 +1,5 @@
 /**
- * One screen of the game: RandomSource hands it the updates, paints and keys while it is current.
+ * One screen of the game: BaseCanvas hands it the updates, paints and keys while it is current.
  */
 public interface Screen {
 	void enter();

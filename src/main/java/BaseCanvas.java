@@ -8,7 +8,7 @@ import javax.microedition.midlet.MIDlet;
 /**
  * The game's canvas and its loop: each update goes to the current screen, then it is repainted.
  */
-public abstract class RandomSource extends Canvas implements Runnable {
+public abstract class BaseCanvas extends Canvas implements Runnable {
 	private static final Random random = new Random();
 
 	public MIDlet parent;
@@ -19,7 +19,7 @@ public abstract class RandomSource extends Canvas implements Runnable {
 	private final Sprites loader = new Sprites();
 	private Thread loop;
 
-	public RandomSource(MIDlet parent, short displayW, short displayH) {
+	public BaseCanvas(MIDlet parent, short displayW, short displayH) {
 		this.parent = parent;
 		painter = new Painter(displayW, displayH);
 		SoundControl.display = Display.getDisplay(parent);
