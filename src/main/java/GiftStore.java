@@ -80,7 +80,7 @@ public final class GiftStore extends BaseCanvas{
 					break;	 
 						 
 				case 10:
-					screens[scr] = new InputFlags(this);
+					screens[scr] = new PuzzleScreen(this);
 					break;					 
 				default:
 					break;

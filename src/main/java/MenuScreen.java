@@ -309,7 +309,7 @@ public final class MenuScreen implements Screen {
                 return;
                 
             case 7:
-                if (InputFlags.newGift) {
+                if (PuzzleScreen.newGift) {
                     Sprites.animate(1, false);
                     if (Sprites.isFinished(1)) {
                         // giftLevel stops at 8, so the sprite indices 3 + giftLevel used for
@@ -317,7 +317,7 @@ public final class MenuScreen implements Screen {
                         if (GiftStore.giftLevel < 8)
                             GiftStore.giftLevel++;
                         GiftStore.saveGiftStore();
-                        InputFlags.newGift = false;
+                        PuzzleScreen.newGift = false;
                     }
                 }
                 // After the menu 7 animation, execution falls through so menu 7 shares the soft
@@ -637,7 +637,7 @@ public final class MenuScreen implements Screen {
 
         g.drawSprite(122, 128 - g.spriteWidth(122) >> 1, 2);
         
-        if (InputFlags.newGift) 
+        if (PuzzleScreen.newGift) 
             Sprites.drawAnimation(g, 1, selectx, selecty, 0);
     }
 

@@ -16,19 +16,19 @@ public class GameTest {
 
 	@Before
 	public void atTheMainMenu() throws Exception {
-		InputFlags.newGift = false;
+		PuzzleScreen.newGift = false;
 		GiftStore.giftLevel = 5;
 		game = Game.mainMenu();
 	}
 
-	private InputFlags play(String mode) throws Exception {
+	private PuzzleScreen play(String mode) throws Exception {
 		Game.select(mode);
 		Game.waitFor(10);
-		return (InputFlags) game.screens[10];
+		return (PuzzleScreen) game.screens[10];
 	}
 
 	/** Sets the board one move from solved: piece 7 stands right of the blank. */
-	private static void nearlySolve(InputFlags puzzle) {
+	private static void nearlySolve(PuzzleScreen puzzle) {
 		puzzle.board = new byte[] {0, 1, 2, 3, 4, 5, 6, 8, 7};
 		puzzle.blank = 7;
 	}
@@ -41,14 +41,14 @@ public class GameTest {
 	@Test
 	public void dressUpStageCompletesIntoTheGiftStoreAndRaisesTheLevel() throws Exception {
 		GiftStore.giftLevel = 2;
-		InputFlags puzzle = play("Dress Up Mode");
+		PuzzleScreen puzzle = play("Dress Up Mode");
 		assertFalse(puzzle.freeMode);
 		nearlySolve(puzzle);
 		tap(-3);
 		Game.waitFor(7);
 		assertEquals(5, game.getState());
-		assertTrue(InputFlags.newGift);
-		for (int i = 0; i < 100 && InputFlags.newGift; i++)
+		assertTrue(PuzzleScreen.newGift);
+		for (int i = 0; i < 100 && PuzzleScreen.newGift; i++)
 			Thread.sleep(20);
 		assertEquals(3, GiftStore.giftLevel);
 		assertEquals(3, SaveData.read("Gift Store", 1)[0]);
@@ -62,13 +62,13 @@ public class GameTest {
 	@Test
 	public void freeModeCountsTheSolvedAccessoryAndSavesIt() throws Exception {
 		GiftStore.giftCounts = new int[7];
-		InputFlags puzzle = play("Free Mode");
+		PuzzleScreen puzzle = play("Free Mode");
 		assertTrue(puzzle.freeMode);
 		int kind = puzzle.kind;
 		nearlySolve(puzzle);
 		tap(52);
 		Game.waitFor(7);
-		assertFalse(InputFlags.newGift);
+		assertFalse(PuzzleScreen.newGift);
 		assertEquals(1, GiftStore.giftCounts[kind]);
 		DataInputStream saved = new DataInputStream(new ByteArrayInputStream(SaveData.read("Gift Store", 1)));
 		saved.skip(1 + 4 * kind);
@@ -77,7 +77,7 @@ public class GameTest {
 
 	@Test
 	public void pauseMenuResumesTheSameBoardAndLeadsToSettingsAndTheTitle() throws Exception {
-		InputFlags puzzle = play("Dress Up Mode");
+		PuzzleScreen puzzle = play("Dress Up Mode");
 		byte[] board = (byte[]) puzzle.board.clone();
 		tap(-7);
 		Game.waitFor(6);
@@ -110,7 +110,7 @@ public class GameTest {
 
 	@Test
 	public void theShuffledBoardIsSolvableAndAKeyTowardAnEdgeLeavesIt() throws Exception {
-		InputFlags puzzle = play("Dress Up Mode");
+		PuzzleScreen puzzle = play("Dress Up Mode");
 		int inversions = 0;
 		for (int i = 0; i < 9; i++)
 			for (int j = i + 1; j < 9; j++)

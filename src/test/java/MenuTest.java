@@ -21,7 +21,7 @@ public class MenuTest {
 	@Before
 	public void atTheMainMenu() throws Exception {
 		SoundControl.setSound(true);
-		InputFlags.newGift = false;
+		PuzzleScreen.newGift = false;
 		GiftStore.giftLevel = 0;
 		game = Game.mainMenu();
 	}
@@ -147,11 +147,11 @@ public class MenuTest {
 		Game.press(-7);
 		Game.waitFor(3);
 
-		InputFlags.newGift = true;
+		PuzzleScreen.newGift = true;
 		Sprites.load(1);
 		Game.select("Gift Store");
 		assertEquals(5, GiftStore.giftLevel);
-		for (int i = 0; i < 100 && InputFlags.newGift; i++)
+		for (int i = 0; i < 100 && PuzzleScreen.newGift; i++)
 			Thread.sleep(20);
 		assertEquals(6, GiftStore.giftLevel);
 		assertEquals(6, SaveData.read("Gift Store", 1)[0]);

@@ -4,7 +4,7 @@
  * (state 4) that of one of the seven accessories (sprites 24..30). Resume Game (state 2) comes
  * back to the same object and its board.
  */
-public final class InputFlags implements Screen {
+public final class PuzzleScreen implements Screen {
 	/**
 	 * Set when a Dress Up stage is complete; the gift store plays its sparkle and raises the level.
 	 */
@@ -19,7 +19,7 @@ public final class InputFlags implements Screen {
 	public boolean freeMode;
 	public int kind;
 
-	public InputFlags(GiftStore midlet) {
+	public PuzzleScreen(GiftStore midlet) {
 		this.midlet = midlet;
 	}
 
