@@ -12,7 +12,7 @@ public final class GiftStore extends BaseCanvas{
 	/**
 	 * Holds 93 entries, one per character of alphabetChars.
 	 */
-	public static final byte[] alphabetBits = {6, 6, 6, 6, 6, 6, 6, 6, 4, 5, 6, 6, 6, 6, 6, 6, 
+	public static final byte[] alphabetWidths = {6, 6, 6, 6, 6, 6, 6, 6, 4, 5, 6, 6, 6, 6, 6, 6, 
 																						 	 6, 6, 6, 6, 6, 6, 6, 6, 6, 6, 5, 5, 5, 5, 5, 4, 
 																						 	 5, 5, 2, 3, 5, 2, 6, 5, 5, 5, 5, 5, 5, 5, 5, 5, 
 																						 	 6, 5, 5, 5, 6, 6, 6, 6, 6, 6, 6, 6, 6, 6, 2, 5, 
@@ -21,16 +21,16 @@ public final class GiftStore extends BaseCanvas{
 																						 
 	public static final char[] alphabetChars = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789!\"#$%&'()*+,-./;:<=>[\\]^-{|}~? ".toCharArray();
 	
-	public Coder alphabetCoder = new Coder((short)6, alphabetBits, (byte)8, alphabetChars);
+	public BitmapFont alphabetFont = new BitmapFont(6, alphabetWidths, 8, alphabetChars);
 	
-	public static final byte[] stageBits = {6, 5, 5, 5, 5, 6, 6, 6, 6, 6, 6, 6, 6, 2};
+	public static final byte[] stageWidths = {6, 5, 5, 5, 5, 6, 6, 6, 6, 6, 6, 6, 6, 2};
 	public static final char[] stageChars = "Stage12345678 ".toCharArray();																	 	
-	public Coder stageCoder = new Coder((short)7, stageBits, (byte)8, stageChars);
+	public BitmapFont stageFont = new BitmapFont(7, stageWidths, 8, stageChars);
 	
-	public static final byte[] dateBits = {7, 7, 7, 7, 7, 7, 7, 7, 7, 7, 7, 7};
-	public static final char[] dateChars = "0123456789x/".toCharArray();
+	public static final byte[] numberWidths = {7, 7, 7, 7, 7, 7, 7, 7, 7, 7, 7, 7};
+	public static final char[] numberChars = "0123456789x/".toCharArray();
 	/* 0 - 9 x / */	
-	public Coder numberFont = new Coder((short)8, dateBits, (byte)7, dateChars);
+	public BitmapFont numberFont = new BitmapFont(8, numberWidths, 7, numberChars);
 	
 	public GiftStore(MIDlet parent, byte current, short displayW, short displayH) {
 		super(parent, displayW, displayH);		

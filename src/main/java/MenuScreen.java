@@ -1,7 +1,7 @@
 public final class MenuScreen implements Screen {
     public GiftStore midlet;
 
-    public static Coder font;
+    public static BitmapFont font;
     public int tick = 0;
     public String[] items;
     public int selected;
@@ -44,7 +44,7 @@ public final class MenuScreen implements Screen {
 
     public final void buildItems() {
         int fh;
-        font = midlet.alphabetCoder;
+        font = midlet.alphabetFont;
 
         boxWidth = 100;
         boxHeight = 70;
@@ -485,7 +485,7 @@ public final class MenuScreen implements Screen {
         g.drawSprite(11, 128 - Sprites.widths[11] >> 1, 10);
         g.drawSprite(12, 64 - g.spriteWidth(12) / 2, 96 - g.spriteHeight(12) / 3);
         
-        font.drawString(g, 64, 96, this.items[this.selected], (byte) 1);
+        font.drawString(g, 64, 96, this.items[this.selected], 1);
 
         // bobPhase alternates between 0 and 1 on each paint, which shifts the arrows by 2 pixels
         // to make them bob.

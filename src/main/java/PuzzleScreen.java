@@ -152,7 +152,7 @@ public final class PuzzleScreen implements Screen {
 		String count = placed() + "/8";
 		midlet.numberFont.drawString(g, 126 - midlet.numberFont.stringWidth(count), 2, count);
 		if (!freeMode)
-			midlet.stageCoder.drawString(g, 2, 2, "Stage " + (stage() + 1));
+			midlet.stageFont.drawString(g, 2, 2, "Stage " + (stage() + 1));
 	}
 
 	public final void update() {

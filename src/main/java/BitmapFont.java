@@ -4,14 +4,14 @@ import java.util.Vector;
  * A bitmap font: its glyphs stand side by side in one strip image (the sprite), in the order of
  * chars, each as wide as its entry in widths.
  */
-public final class Coder {
-	private final short sprite;
+public final class BitmapFont {
+	private final int sprite;
 	private final byte[] widths;
-	private final byte height;
+	private final int height;
 	private final char[] chars;
 	private final short[] offsets;
 
-	public Coder(short sprite, byte[] widths, byte height, char[] chars) {
+	public BitmapFont(int sprite, byte[] widths, int height, char[] chars) {
 		this.sprite = sprite;
 		this.widths = widths;
 		this.height = height;
@@ -57,7 +57,7 @@ public final class Coder {
 	/**
 	 * align 1 centres the text on x; otherwise x is its left edge.
 	 */
-	public void drawString(Painter g, int x, int y, String s, byte align) {
+	public void drawString(Painter g, int x, int y, String s, int align) {
 		if (align == 1)
 			x -= stringWidth(s) / 2;
 		drawString(g, x, y, s);

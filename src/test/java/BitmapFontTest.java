@@ -2,8 +2,8 @@ import static org.junit.Assert.assertArrayEquals;
 
 import org.junit.Test;
 
-public class CoderTest {
-	private final Coder font = new Coder((short) 6, GiftStore.alphabetBits, (byte) 8, GiftStore.alphabetChars);
+public class BitmapFontTest {
+	private final BitmapFont font = new BitmapFont(6, GiftStore.alphabetWidths, 8, GiftStore.alphabetChars);
 
 	@Test
 	public void wrapBreaksAtSpacesAndNewlinesAndCutsAWordWiderThanTheLine() {
