@@ -1,5 +1,5 @@
 public final class MenuScreen implements Screen {
-    public GiftStore midlet;
+    public GiftStore game;
 
     public static BitmapFont font;
     public int tick = 0;
@@ -38,13 +38,13 @@ public final class MenuScreen implements Screen {
     public static final byte[] pieceKinds = new byte[30];    // kinds of pieces; index into pieceSprites[]
     public static final boolean[] pieceUsed = new boolean[30];     // occupied slots for pieces
 
-    public MenuScreen(GiftStore midlet) {
-        this.midlet = midlet;
+    public MenuScreen(GiftStore game) {
+        this.game = game;
     }
 
     public final void buildItems() {
         int fh;
-        font = midlet.alphabetFont;
+        font = game.alphabetFont;
 
         boxWidth = 100;
         boxHeight = 70;
@@ -56,7 +56,7 @@ public final class MenuScreen implements Screen {
         // For fh = 10, (70 - 8) / 12 = 5 rows.
         rowsVisible = (boxHeight - 8) / (fh + 2);
 
-        switch (midlet.getMenu()) {
+        switch (game.getMenu()) {
             case 2:
                 SoundControl.play(0, false);
                 return;
@@ -67,7 +67,7 @@ public final class MenuScreen implements Screen {
 
                 // Resume Game is offered only in state 1, and Free Mode only once giftLevel
                 // reaches stateDefault.
-                if (midlet.getState() == 1) 
+                if (game.getState() == 1) 
                     if (GiftStore.giftLevel >= GiftStore.stateDefault) 
                         this.items = new String[] {
                                           "Resume Game", "Dress Up Mode", "Free Mode", "Gift Store", "Settings", "Instructions",
@@ -245,7 +245,7 @@ public final class MenuScreen implements Screen {
     }
 
     public final void onEnter() {
-        midlet.getLoader().prepare();
+        game.getLoader().prepare();
     }
 
     public final void onLeave() {
@@ -257,7 +257,7 @@ public final class MenuScreen implements Screen {
      * track 0.
      */
     public final void onShow() {
-        switch (midlet.getMenu()) {
+        switch (game.getMenu()) {
             case 0:
             case 1:
             case 5:
@@ -276,12 +276,12 @@ public final class MenuScreen implements Screen {
         // the Instructions page while it is set.
         scrolled = false;
 
-        switch (midlet.getMenu()) {
+        switch (game.getMenu()) {
             case 1:
                 tick++;
                 // The splash stays up for 21 updates and then moves to menu 2.
                 if (tick > 20) {
-                    midlet.switchScreen((byte) 2);
+                    game.switchScreen((byte) 2);
                     return;
                 }
                 break;
@@ -327,26 +327,26 @@ public final class MenuScreen implements Screen {
             case 11:
                 switch (keyCode) {
                     case -7:
-                        if (midlet.getMenu() == 7) {
-                            if (midlet.getState() == 5) {
+                        if (game.getMenu() == 7) {
+                            if (game.getState() == 5) {
                                 // In state 5 the right soft key does nothing until the new-gift
                                 // animation has finished.
                                 if (Sprites.isFinished(1)) {
-                                    midlet.setState((byte) 2);
-                                    midlet.switchScreen((byte) 10);
+                                    game.setState((byte) 2);
+                                    game.switchScreen((byte) 10);
                                 }
                             } else
-                                midlet.switchScreen((byte) 3);
+                                game.switchScreen((byte) 3);
                         } else {
-                            midlet.switchScreen((byte) 7);
+                            game.switchScreen((byte) 7);
                         }
                         break;
                         
                     case -6:
                         // The left soft key opens gift info only outside state 5. This matches
                         // paintGiftStore hiding the left label in that state.
-                        if (midlet.getMenu() == 7 && midlet.getState() != 5)
-                            midlet.switchScreen((byte) 11);
+                        if (game.getMenu() == 7 && game.getState() != 5)
+                            game.switchScreen((byte) 11);
                         break;
 
                     default:
@@ -371,13 +371,13 @@ public final class MenuScreen implements Screen {
             case 12:
                 switch (keyCode) {
                     case -7:
-                        midlet.switchScreen((byte) 4);
+                        game.switchScreen((byte) 4);
                         break;
                         
                     case -6:
-                        midlet.resetGiftStore();
-                        midlet.setState((byte) 0);
-                        midlet.switchScreen((byte) 3);
+                        game.resetGiftStore();
+                        game.setState((byte) 0);
+                        game.switchScreen((byte) 3);
                         return;
 
                     default:
@@ -395,7 +395,7 @@ public final class MenuScreen implements Screen {
     }
 
     public final void paint(Painter g) {
-        switch (midlet.getMenu()) {
+        switch (game.getMenu()) {
             case 0:
                 paintSoundPrompt(g);
                 return;
@@ -630,7 +630,7 @@ public final class MenuScreen implements Screen {
         // This restores a full-screen clip before drawing the soft keys and the title.
         g.setClip(0, 0, 128, 128);
 
-        if (midlet.getState() == 5) {
+        if (game.getState() == 5) {
             drawSoftKeys(g, -1, 2);
         } else
             drawSoftKeys(g, 5, 2);
@@ -651,37 +651,37 @@ public final class MenuScreen implements Screen {
         final String xMark = "x";
         
         g.drawSprite(42, 17, 22);
-        midlet.numberFont.drawString(g, 46, 32, xMark);
+        game.numberFont.drawString(g, 46, 32, xMark);
         drawNumber(g, 52, 32, 0,
           GiftStore.giftCounts[4] % GiftStore.pageLimit + "");
 
         g.drawSprite(39, 73, 25);
-        midlet.numberFont.drawString(g, 97, 32, xMark);
+        game.numberFont.drawString(g, 97, 32, xMark);
         drawNumber(g, 103, 32, 0,
           GiftStore.giftCounts[1] % GiftStore.pageLimit + "");
 
         g.drawSprite(40, 18, 45);
-        midlet.numberFont.drawString(g, 46, 54, xMark);
+        game.numberFont.drawString(g, 46, 54, xMark);
         drawNumber(g, 52, 54, 0,
           GiftStore.giftCounts[2] % GiftStore.pageLimit + "");
         
         g.drawSprite(38, 75, 48);
-        midlet.numberFont.drawString(g, 97, 54, xMark);
+        game.numberFont.drawString(g, 97, 54, xMark);
         drawNumber(g, 103, 54, 0,
           GiftStore.giftCounts[0] % GiftStore.pageLimit + "");
 
         g.drawSprite(44, 19, 68);
-        midlet.numberFont.drawString(g, 46, 75, xMark);
+        game.numberFont.drawString(g, 46, 75, xMark);
         drawNumber(g, 52, 75, 0,
           GiftStore.giftCounts[6] % GiftStore.pageLimit + "");
 
         g.drawSprite(43, 72, 68);
-        midlet.numberFont.drawString(g, 97, 75, xMark);
+        game.numberFont.drawString(g, 97, 75, xMark);
         drawNumber(g, 103, 75, 0,
           GiftStore.giftCounts[5] % GiftStore.pageLimit + "");
 
         g.drawSprite(41, 19, 90);
-        midlet.numberFont.drawString(g, 46, 96, xMark);
+        game.numberFont.drawString(g, 46, 96, xMark);
         drawNumber(g, 52, 96, 0,
           GiftStore.giftCounts[3] % GiftStore.pageLimit + "");
         
@@ -699,11 +699,11 @@ public final class MenuScreen implements Screen {
         drawSoftKeys(g, -1, 2);
         g.drawSprite(1, boxX - Sprites.widths[59] - 7, boxY - Sprites.heights[59] - 6);
         
-        if (midlet.getMenu() == 8) {
+        if (game.getMenu() == 8) {
             g.drawSprite(126, 128 - g.spriteWidth(126) >> 1, 2);
             return;
         }
-        if (midlet.getMenu() == 9)
+        if (game.getMenu() == 9)
             g.drawSprite(125, 128 - g.spriteWidth(125) >> 1, 2);
     }
 
@@ -786,7 +786,7 @@ public final class MenuScreen implements Screen {
         keyCode = key;
         repeatCount = 5;
 
-        switch (midlet.getMenu()) {
+        switch (game.getMenu()) {
             case 0:
                 soundPromptKey(key);
                 return;
@@ -795,7 +795,7 @@ public final class MenuScreen implements Screen {
                 return;
 
             case 2:
-                midlet.switchScreen((byte) 3);
+                game.switchScreen((byte) 3);
                 return;
                 
             case 3:
@@ -829,12 +829,12 @@ public final class MenuScreen implements Screen {
         switch (key) {
             case -7:
                 SoundControl.setSound(false);
-                midlet.switchScreen((byte) 1);
+                game.switchScreen((byte) 1);
                 break;
 
             case -6:
                 SoundControl.setSound(true);
-                midlet.switchScreen((byte) 1);
+                game.switchScreen((byte) 1);
                 return;
 
             default:
@@ -847,7 +847,7 @@ public final class MenuScreen implements Screen {
             case -7:
                 // Right Soft Key
                 SoundControl.stop();
-                midlet.exitApp();
+                game.exitApp();
                 return;
             case -6:
             case -5: // Fire
@@ -857,24 +857,24 @@ public final class MenuScreen implements Screen {
                 // Dispatch is by label text, so these strings must match the labels built in
                 // buildItems exactly.
                 if ((t1 = items[selected]).equals("Resume Game")) {
-                    midlet.setState((byte) 2);
-                    midlet.switchScreen((byte) 10);
+                    game.setState((byte) 2);
+                    game.switchScreen((byte) 10);
                 } else if (t1.equals("Dress Up Mode")) {
                     SoundControl.stop();
-                    midlet.setState((byte) 3);
-                    midlet.switchScreen((byte) 10);
+                    game.setState((byte) 3);
+                    game.switchScreen((byte) 10);
                 } else if (t1.equals("Free Mode")) {
                     SoundControl.stop();
-                    midlet.setState((byte) 4);
-                    midlet.switchScreen((byte) 10);
+                    game.setState((byte) 4);
+                    game.switchScreen((byte) 10);
                 } else if (t1.equals("Gift Store")) {
-                    midlet.switchScreen((byte) 7);
+                    game.switchScreen((byte) 7);
                 } else if (t1.equals("Settings")) {
-                    midlet.switchScreen((byte) 4);
+                    game.switchScreen((byte) 4);
                 } else if (t1.equals("Instructions")) {
-                    midlet.switchScreen((byte) 8);
+                    game.switchScreen((byte) 8);
                 } else if (t1.equals("About")) {
-                    midlet.switchScreen((byte) 9);
+                    game.switchScreen((byte) 9);
                 }
                 break;
                 
@@ -918,16 +918,16 @@ public final class MenuScreen implements Screen {
 
                 // Settings opened from the main menu (4) return there. Settings opened from the
                 // pause menu (5) return to the pause menu.
-                switch (midlet.getMenu()) {
+                switch (game.getMenu()) {
                     case 4:
                         if (!soundOn) {
                             items[0].endsWith(" On");
                         }
-                        midlet.switchScreen((byte) 3);
+                        game.switchScreen((byte) 3);
 
                         return;
                     case 5:
-                        midlet.switchScreen((byte) 6);
+                        game.switchScreen((byte) 6);
 
                         break;
 
@@ -952,7 +952,7 @@ public final class MenuScreen implements Screen {
                     } else
                         items[1] = "Vibration Off";
                 } else if (selected == 2)
-                    midlet.switchScreen((byte) 12);
+                    game.switchScreen((byte) 12);
                 break;
             case -2:
             case 56:
@@ -978,13 +978,13 @@ public final class MenuScreen implements Screen {
                 String t2;
 
                 if ((t2 = items[selected]).equals("Resume Game")) {
-                    midlet.setState((byte) 2);
-                    midlet.switchScreen((byte) 10);
+                    game.setState((byte) 2);
+                    game.switchScreen((byte) 10);
                 } else if (t2.equals("Settings")) {
-                    midlet.switchScreen((byte) 5);
+                    game.switchScreen((byte) 5);
                 } else if (t2.equals("Back to Title")) {
-                    midlet.setState((byte) 1);
-                    midlet.switchScreen((byte) 3);
+                    game.setState((byte) 1);
+                    game.switchScreen((byte) 3);
                 }
                 break;
             case -2:
@@ -1008,7 +1008,7 @@ public final class MenuScreen implements Screen {
     private void textKey(int key) {
         switch (key) {
             case -7:
-                midlet.switchScreen((byte) 3);
+                game.switchScreen((byte) 3);
                 return;
 
             case -2: // down
@@ -1040,7 +1040,7 @@ public final class MenuScreen implements Screen {
         // "10.1" or a blank property gives an empty string.
         if (
                 (t3 =
-                     midlet.getProperty("MIDlet-Version")) != null &&
+                     game.getProperty("MIDlet-Version")) != null &&
                 !t3.trim().equals("") && t3.length() >= 2 &&
                 t3.charAt(1) ==
                 '.')
@@ -1131,7 +1131,7 @@ public final class MenuScreen implements Screen {
         // Loading work runs only for ticks 6 through 134, which means loadStep gets steps 0
         // through 128. The first six ticks only paint the bar.
         if (tick >= 6 && tick < 135) {
-            midlet.getLoader().loadStep(tick -
+            game.getLoader().loadStep(tick -
                                       6);
         }
 
@@ -1139,7 +1139,7 @@ public final class MenuScreen implements Screen {
 
         // At tick 135 the bar is full (s == 100) and control passes to menu 0.
         if (tick >= 135) {
-            midlet.switchScreen((byte) 0);
+            game.switchScreen((byte) 0);
         }
     }
     
@@ -1149,7 +1149,7 @@ public final class MenuScreen implements Screen {
         for (int i = 0; i < charArray.length; i++) {
             // Each character is turned into a digit value and drawn on its own at a fixed 7 +
             // spacing pixel pitch. s must hold decimal digits only.
-            midlet.numberFont.drawString(g, x, y, Integer.toString(charArray[i] - '0'));
+            game.numberFont.drawString(g, x, y, Integer.toString(charArray[i] - '0'));
             x += 7 + spacing;
         }
     }

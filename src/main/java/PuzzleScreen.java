@@ -10,7 +10,7 @@ public final class PuzzleScreen implements Screen {
 	 */
 	public static boolean newGift = false;
 
-	public GiftStore midlet;
+	public GiftStore game;
 	/**
 	 * board[cell] is the piece standing in that cell (cells 0..8 row by row); 8 is the blank.
 	 */
@@ -19,13 +19,13 @@ public final class PuzzleScreen implements Screen {
 	public boolean freeMode;
 	public int kind;
 
-	public PuzzleScreen(GiftStore midlet) {
-		this.midlet = midlet;
+	public PuzzleScreen(GiftStore game) {
+		this.game = game;
 	}
 
 	public final void enter() {
-		if (midlet.getState() != 2)
-			freeMode = midlet.getState() == 4;
+		if (game.getState() != 2)
+			freeMode = game.getState() == 4;
 		else if (placed() < 8)
 			return;
 
@@ -104,12 +104,12 @@ public final class PuzzleScreen implements Screen {
 				move(3);
 				break;
 			case -6:
-				midlet.setState((byte) 1);
-				midlet.switchScreen((byte) 3);
+				game.setState((byte) 1);
+				game.switchScreen((byte) 3);
 				return;
 			case -7:
-				midlet.setState((byte) 1);
-				midlet.switchScreen((byte) 6);
+				game.setState((byte) 1);
+				game.switchScreen((byte) 6);
 				return;
 			default:
 				return;
@@ -126,8 +126,8 @@ public final class PuzzleScreen implements Screen {
 			newGift = true;
 			Sprites.load(1);
 		}
-		midlet.setState((byte) 5);
-		midlet.switchScreen((byte) 7);
+		game.setState((byte) 5);
+		game.switchScreen((byte) 7);
 	}
 
 	private int stage() {
@@ -150,9 +150,9 @@ public final class PuzzleScreen implements Screen {
 					left + i % 3 * size, top + i / 3 * size);
 
 		String count = placed() + "/8";
-		midlet.numberFont.drawString(g, 126 - midlet.numberFont.stringWidth(count), 2, count);
+		game.numberFont.drawString(g, 126 - game.numberFont.stringWidth(count), 2, count);
 		if (!freeMode)
-			midlet.stageFont.drawString(g, 2, 2, "Stage " + (stage() + 1));
+			game.stageFont.drawString(g, 2, 2, "Stage " + (stage() + 1));
 	}
 
 	public final void update() {
