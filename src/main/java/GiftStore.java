@@ -172,11 +172,14 @@ public final class GiftStore extends BaseCanvas{
 	}	
 	
 	/**
-	 * Same value as stateList.
+	 * The gift level at which Free Mode opens: Stage 5 of Dress Up Mode is complete.
 	 */
-	public static byte stateDefault = 5;
+	public static byte freeModeLevel = 5;
 	public static byte giftLevel = 0;
-	public static int pageLimit = 10;
+	/**
+	 * The accessories of one kind that make one decoration in the gift store.
+	 */
+	public static int giftsPerDecoration = 10;
 	
 	public static byte stateIdle = 0;
 	public static byte stateSelect = 1;	

@@ -66,9 +66,9 @@ public final class MenuScreen implements Screen {
                     SoundControl.play(0, false);
 
                 // Resume Game is offered only in state 1, and Free Mode only once giftLevel
-                // reaches stateDefault.
+                // reaches freeModeLevel.
                 if (game.getState() == 1) 
-                    if (GiftStore.giftLevel >= GiftStore.stateDefault) 
+                    if (GiftStore.giftLevel >= GiftStore.freeModeLevel) 
                         this.items = new String[] {
                                           "Resume Game", "Dress Up Mode", "Free Mode", "Gift Store", "Settings", "Instructions",
                                           "About"
@@ -79,7 +79,7 @@ public final class MenuScreen implements Screen {
                                           "About"
                                       };
                 else
-                    if (GiftStore.giftLevel >= GiftStore.stateDefault)
+                    if (GiftStore.giftLevel >= GiftStore.freeModeLevel)
                         this.items = new String[] {
                                           "Dress Up Mode", "Free Mode", "Gift Store", "Settings", "Instructions",
                                           "About"
@@ -135,13 +135,13 @@ public final class MenuScreen implements Screen {
                     pieceUsed[i] = false;
 
                 // 把玩到的圣诞礼物丟到空格里
-                if (GiftStore.giftLevel >= GiftStore.stateDefault) {
+                if (GiftStore.giftLevel >= GiftStore.freeModeLevel) {
                     // Each count is capped at 15 and both loops share 30 slots, so at most 30
                     // pieces go into pieceUsed.length == 30 slots. This keeps the probing loops
                     // below from ever running with every slot full, where they would spin forever.
                     // Raising either cap above 15 breaks that guarantee.
-                    int iterations = Math.min(15, GiftStore.giftCounts[GiftStore.stateIdle] / GiftStore.pageLimit);
-                    int iterations2 = Math.min(15, GiftStore.giftCounts[GiftStore.stateSelect] / GiftStore.pageLimit);
+                    int iterations = Math.min(15, GiftStore.giftCounts[GiftStore.stateIdle] / GiftStore.giftsPerDecoration);
+                    int iterations2 = Math.min(15, GiftStore.giftCounts[GiftStore.stateSelect] / GiftStore.giftsPerDecoration);
                     int offset;
                     
                     for (; iterations > 0; iterations--) {
@@ -576,20 +576,20 @@ public final class MenuScreen implements Screen {
             selecty = 98;
         }
         
-        if (GiftStore.giftLevel >= GiftStore.stateDefault) {
-            // Dividing by pageLimit means the sprite appears only once at least pageLimit of that
-            // kind are collected.
+        if (GiftStore.giftLevel >= GiftStore.freeModeLevel) {
+            // Dividing by giftsPerDecoration means the sprite appears only once at least
+            // giftsPerDecoration of that kind are collected.
             if (GiftStore.giftCounts[GiftStore.stateList] / 
-                GiftStore.pageLimit >= 1)
+                GiftStore.giftsPerDecoration >= 1)
                 g.drawSprite(52, 2, 20);
             if (GiftStore.giftCounts[GiftStore.stateDone] / 
-                GiftStore.pageLimit >= 1)
+                GiftStore.giftsPerDecoration >= 1)
                 g.drawSprite(53, 30, 26);
             
             g.drawSprite(34, 4, 30);
             
             if (GiftStore.giftCounts[GiftStore.stateConfirm] /
-                GiftStore.pageLimit >= 1)
+                GiftStore.giftsPerDecoration >= 1)
                 g.drawSprite(49, 2 + g.spriteWidth(49) -
                     g.spriteWidth(49) / 8 + 1,
                     30 -
@@ -614,10 +614,10 @@ public final class MenuScreen implements Screen {
         }
         
         if (GiftStore.giftCounts[GiftStore.stateBuy] / 
-            GiftStore.pageLimit >= 1)
+            GiftStore.giftsPerDecoration >= 1)
             g.drawSprite(50, 96, 25);
         if (GiftStore.giftCounts[GiftStore.stateView] / 
-            GiftStore.pageLimit >= 1)
+            GiftStore.giftsPerDecoration >= 1)
             g.drawSprite(51, 3, 90);
         if (GiftStore.giftLevel >= 7)
             g.drawSprite(54, 78, 74);
@@ -653,37 +653,37 @@ public final class MenuScreen implements Screen {
         g.drawSprite(42, 17, 22);
         game.numberFont.drawString(g, 46, 32, xMark);
         drawNumber(g, 52, 32, 0,
-          GiftStore.giftCounts[4] % GiftStore.pageLimit + "");
+          GiftStore.giftCounts[4] % GiftStore.giftsPerDecoration + "");
 
         g.drawSprite(39, 73, 25);
         game.numberFont.drawString(g, 97, 32, xMark);
         drawNumber(g, 103, 32, 0,
-          GiftStore.giftCounts[1] % GiftStore.pageLimit + "");
+          GiftStore.giftCounts[1] % GiftStore.giftsPerDecoration + "");
 
         g.drawSprite(40, 18, 45);
         game.numberFont.drawString(g, 46, 54, xMark);
         drawNumber(g, 52, 54, 0,
-          GiftStore.giftCounts[2] % GiftStore.pageLimit + "");
+          GiftStore.giftCounts[2] % GiftStore.giftsPerDecoration + "");
         
         g.drawSprite(38, 75, 48);
         game.numberFont.drawString(g, 97, 54, xMark);
         drawNumber(g, 103, 54, 0,
-          GiftStore.giftCounts[0] % GiftStore.pageLimit + "");
+          GiftStore.giftCounts[0] % GiftStore.giftsPerDecoration + "");
 
         g.drawSprite(44, 19, 68);
         game.numberFont.drawString(g, 46, 75, xMark);
         drawNumber(g, 52, 75, 0,
-          GiftStore.giftCounts[6] % GiftStore.pageLimit + "");
+          GiftStore.giftCounts[6] % GiftStore.giftsPerDecoration + "");
 
         g.drawSprite(43, 72, 68);
         game.numberFont.drawString(g, 97, 75, xMark);
         drawNumber(g, 103, 75, 0,
-          GiftStore.giftCounts[5] % GiftStore.pageLimit + "");
+          GiftStore.giftCounts[5] % GiftStore.giftsPerDecoration + "");
 
         g.drawSprite(41, 19, 90);
         game.numberFont.drawString(g, 46, 96, xMark);
         drawNumber(g, 52, 96, 0,
-          GiftStore.giftCounts[3] % GiftStore.pageLimit + "");
+          GiftStore.giftCounts[3] % GiftStore.giftsPerDecoration + "");
         
         drawSoftKeys(g, -1, 2);
         g.drawSprite(121, 128 - g.spriteWidth(121) >> 1, 4);
