@@ -47,15 +47,15 @@ public final class GiftStore extends BaseCanvas{
 		if (screens[current] != null)
 			screens[current].exit();
 		
-		// Screens of the select and list states are kept, so returning to them reuses the same
+		// Screens left in the paused and solved states are kept, so returning to them reuses the same
 		// object; any other state discards the screen being left.
-		if (state != stateSelect && state != stateList)
+		if (state != statePaused && state != stateSolved)
 			screens[current] = null;
 		
 		current = scr;
-		// In the confirm state no screen is built, so screens[scr] must already exist or enter()
+		// In the resume state no screen is built, so screens[scr] must already exist or enter()
 		// below fails.
-		if (state != stateConfirm) {
+		if (state != stateResume) {
 			
 			switch (scr) {
 							
@@ -182,11 +182,11 @@ public final class GiftStore extends BaseCanvas{
 	public static int giftsPerDecoration = 10;
 	
 	public static byte stateIdle = 0;
-	public static byte stateSelect = 1;	
-	public static byte stateConfirm = 2;	
-	public static byte stateBuy = 3;	
-	public static byte stateView = 4;
-	public static byte stateList = 5;
+	public static byte statePaused = 1;	
+	public static byte stateResume = 2;	
+	public static byte stateDressUp = 3;	
+	public static byte stateFreeMode = 4;
+	public static byte stateSolved = 5;
 	public static byte stateDone = 6;
 	 	
 	public static int[] giftCounts = {0,0,0,0,0,0,0};

@@ -67,7 +67,7 @@ public final class MenuScreen implements Screen {
 
                 // Resume Game is offered only in state 1, and Free Mode only once giftLevel
                 // reaches freeModeLevel.
-                if (game.getState() == 1) 
+                if (game.getState() == GiftStore.statePaused) 
                     if (GiftStore.giftLevel >= GiftStore.freeModeLevel) 
                         this.items = new String[] {
                                           "Resume Game", "Dress Up Mode", "Free Mode", "Gift Store", "Settings", "Instructions",
@@ -140,8 +140,8 @@ public final class MenuScreen implements Screen {
                     // pieces go into pieceUsed.length == 30 slots. This keeps the probing loops
                     // below from ever running with every slot full, where they would spin forever.
                     // Raising either cap above 15 breaks that guarantee.
-                    int iterations = Math.min(15, GiftStore.giftCounts[GiftStore.stateIdle] / GiftStore.giftsPerDecoration);
-                    int iterations2 = Math.min(15, GiftStore.giftCounts[GiftStore.stateSelect] / GiftStore.giftsPerDecoration);
+                    int iterations = Math.min(15, GiftStore.giftCounts[0] / GiftStore.giftsPerDecoration);
+                    int iterations2 = Math.min(15, GiftStore.giftCounts[1] / GiftStore.giftsPerDecoration);
                     int offset;
                     
                     for (; iterations > 0; iterations--) {
@@ -153,7 +153,7 @@ public final class MenuScreen implements Screen {
                         while (pieceUsed[offset])
                             offset = (offset + 1) % pieceUsed.length;
                         
-                        pieceKinds[offset] = GiftStore.stateIdle;
+                        pieceKinds[offset] = 0;
                         pieceUsed[offset] = true;
                     }
     
@@ -163,7 +163,7 @@ public final class MenuScreen implements Screen {
                         while (pieceUsed[offset])
                             offset = (offset + 1) % pieceUsed.length;
                         
-                        pieceKinds[offset] = GiftStore.stateSelect;
+                        pieceKinds[offset] = 1;
                         pieceUsed[offset] = true;
                     }
                 }
@@ -328,11 +328,11 @@ public final class MenuScreen implements Screen {
                 switch (keyCode) {
                     case -7:
                         if (game.getMenu() == 7) {
-                            if (game.getState() == 5) {
+                            if (game.getState() == GiftStore.stateSolved) {
                                 // In state 5 the right soft key does nothing until the new-gift
                                 // animation has finished.
                                 if (Sprites.isFinished(1)) {
-                                    game.setState((byte) 2);
+                                    game.setState(GiftStore.stateResume);
                                     game.switchScreen((byte) 10);
                                 }
                             } else
@@ -345,7 +345,7 @@ public final class MenuScreen implements Screen {
                     case -6:
                         // The left soft key opens gift info only outside state 5. This matches
                         // paintGiftStore hiding the left label in that state.
-                        if (game.getMenu() == 7 && game.getState() != 5)
+                        if (game.getMenu() == 7 && game.getState() != GiftStore.stateSolved)
                             game.switchScreen((byte) 11);
                         break;
 
@@ -376,7 +376,7 @@ public final class MenuScreen implements Screen {
                         
                     case -6:
                         game.resetGiftStore();
-                        game.setState((byte) 0);
+                        game.setState(GiftStore.stateIdle);
                         game.switchScreen((byte) 3);
                         return;
 
@@ -579,16 +579,16 @@ public final class MenuScreen implements Screen {
         if (GiftStore.giftLevel >= GiftStore.freeModeLevel) {
             // Dividing by giftsPerDecoration means the sprite appears only once at least
             // giftsPerDecoration of that kind are collected.
-            if (GiftStore.giftCounts[GiftStore.stateList] / 
+            if (GiftStore.giftCounts[5] / 
                 GiftStore.giftsPerDecoration >= 1)
                 g.drawSprite(52, 2, 20);
-            if (GiftStore.giftCounts[GiftStore.stateDone] / 
+            if (GiftStore.giftCounts[6] / 
                 GiftStore.giftsPerDecoration >= 1)
                 g.drawSprite(53, 30, 26);
             
             g.drawSprite(34, 4, 30);
             
-            if (GiftStore.giftCounts[GiftStore.stateConfirm] /
+            if (GiftStore.giftCounts[2] /
                 GiftStore.giftsPerDecoration >= 1)
                 g.drawSprite(49, 2 + g.spriteWidth(49) -
                     g.spriteWidth(49) / 8 + 1,
@@ -603,7 +603,7 @@ public final class MenuScreen implements Screen {
                     
                     // This kind's sprite index is moved by BaseCanvas.nextInt(3) - 1 on every
                     // paint, so the sprite it shows can change from frame to frame.
-                    if (pieceKinds[i] == GiftStore.stateSelect)
+                    if (pieceKinds[i] == 1)
                         offset = BaseCanvas.nextInt(3) - 1;
                     
                     // The offset tables hold positions relative to the tree sprite drawn at (4,
@@ -613,10 +613,10 @@ public final class MenuScreen implements Screen {
             }
         }
         
-        if (GiftStore.giftCounts[GiftStore.stateBuy] / 
+        if (GiftStore.giftCounts[3] / 
             GiftStore.giftsPerDecoration >= 1)
             g.drawSprite(50, 96, 25);
-        if (GiftStore.giftCounts[GiftStore.stateView] / 
+        if (GiftStore.giftCounts[4] / 
             GiftStore.giftsPerDecoration >= 1)
             g.drawSprite(51, 3, 90);
         if (GiftStore.giftLevel >= 7)
@@ -630,7 +630,7 @@ public final class MenuScreen implements Screen {
         // This restores a full-screen clip before drawing the soft keys and the title.
         g.setClip(0, 0, 128, 128);
 
-        if (game.getState() == 5) {
+        if (game.getState() == GiftStore.stateSolved) {
             drawSoftKeys(g, -1, 2);
         } else
             drawSoftKeys(g, 5, 2);
@@ -857,15 +857,15 @@ public final class MenuScreen implements Screen {
                 // Dispatch is by label text, so these strings must match the labels built in
                 // buildItems exactly.
                 if ((t1 = items[selected]).equals("Resume Game")) {
-                    game.setState((byte) 2);
+                    game.setState(GiftStore.stateResume);
                     game.switchScreen((byte) 10);
                 } else if (t1.equals("Dress Up Mode")) {
                     SoundControl.stop();
-                    game.setState((byte) 3);
+                    game.setState(GiftStore.stateDressUp);
                     game.switchScreen((byte) 10);
                 } else if (t1.equals("Free Mode")) {
                     SoundControl.stop();
-                    game.setState((byte) 4);
+                    game.setState(GiftStore.stateFreeMode);
                     game.switchScreen((byte) 10);
                 } else if (t1.equals("Gift Store")) {
                     game.switchScreen((byte) 7);
@@ -978,12 +978,12 @@ public final class MenuScreen implements Screen {
                 String t2;
 
                 if ((t2 = items[selected]).equals("Resume Game")) {
-                    game.setState((byte) 2);
+                    game.setState(GiftStore.stateResume);
                     game.switchScreen((byte) 10);
                 } else if (t2.equals("Settings")) {
                     game.switchScreen((byte) 5);
                 } else if (t2.equals("Back to Title")) {
-                    game.setState((byte) 1);
+                    game.setState(GiftStore.statePaused);
                     game.switchScreen((byte) 3);
                 }
                 break;

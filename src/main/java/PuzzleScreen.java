@@ -24,8 +24,8 @@ public final class PuzzleScreen implements Screen {
 	}
 
 	public final void enter() {
-		if (game.getState() != 2)
-			freeMode = game.getState() == 4;
+		if (game.getState() != GiftStore.stateResume)
+			freeMode = game.getState() == GiftStore.stateFreeMode;
 		else if (placed() < 8)
 			return;
 
@@ -104,11 +104,11 @@ public final class PuzzleScreen implements Screen {
 				move(3);
 				break;
 			case -6:
-				game.setState((byte) 1);
+				game.setState(GiftStore.statePaused);
 				game.switchScreen((byte) 3);
 				return;
 			case -7:
-				game.setState((byte) 1);
+				game.setState(GiftStore.statePaused);
 				game.switchScreen((byte) 6);
 				return;
 			default:
@@ -126,7 +126,7 @@ public final class PuzzleScreen implements Screen {
 			newGift = true;
 			Sprites.load(1);
 		}
-		game.setState((byte) 5);
+		game.setState(GiftStore.stateSolved);
 		game.switchScreen((byte) 7);
 	}
 

@@ -34,7 +34,7 @@ final class Game {
 			press(53);
 		} else {
 			synchronized (game) {
-				game.setState((byte) 0);
+				game.setState(GiftStore.stateIdle);
 				game.switchScreen((byte) 3);
 			}
 		}

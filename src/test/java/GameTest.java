@@ -46,7 +46,7 @@ public class GameTest {
 		nearlySolve(puzzle);
 		tap(-3);
 		Game.waitFor(7);
-		assertEquals(5, game.getState());
+		assertEquals(GiftStore.stateSolved, game.getState());
 		assertTrue(PuzzleScreen.newGift);
 		for (int i = 0; i < 100 && PuzzleScreen.newGift; i++)
 			Thread.sleep(20);

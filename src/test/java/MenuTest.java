@@ -42,7 +42,7 @@ public class MenuTest {
 
 		GiftStore.giftLevel = 5;
 		synchronized (game) {
-			game.setState((byte) 1);
+			game.setState(GiftStore.statePaused);
 			game.switchScreen((byte) 3);
 		}
 		assertArrayEquals(new String[] {"Resume Game", "Dress Up Mode", "Free Mode", "Gift Store", "Settings",
@@ -86,7 +86,7 @@ public class MenuTest {
 		}
 
 		GiftStore.giftLevel = 4;
-		game.setState((byte) 1);
+		game.setState(GiftStore.statePaused);
 		Game.select("Settings");
 		Game.select("Clear Records");
 		Game.waitFor(12);
