@@ -200,18 +200,17 @@ public final class MenuScreen implements Screen {
                 
             case 9:
                 // About
-                StringBuffer rlevel = new StringBuffer();
-                rlevel.append("Acme Games\nSanta Dress Up Puzzle\n");
+                StringBuffer about = new StringBuffer();
+                about.append("Acme Games\nSanta Dress Up Puzzle\n");
 
-                String t0 = versionString();
-                rlevel.append(t0 + "\n");
-                rlevel.append("\nProgram by Acme Games.\n" +
+                about.append(versionString() + "\n");
+                about.append("\nProgram by Acme Games.\n" +
                               "(c) Acme Games 2006.\n" +
                               "All Rights Reserved.\n" +
                               "http://www.\n" +
                               "acmegames.example");
                 this.items =
-                    font.wrap(rlevel.toString().toCharArray(),
+                    font.wrap(about.toString().toCharArray(),
                         boxWidth - 15);
                 return;
                 
@@ -551,8 +550,7 @@ public final class MenuScreen implements Screen {
         font.drawString(g, boxX + itemBuffer - font.charWidth('*') - 3,
             y + selected * (font.height() + 10), "*");
 
-        // 1 - 2 equals -1, which hides the right soft key.
-        drawSoftKeys(g, 0, 1 - 2);
+        drawSoftKeys(g, 0, -1);
 
         g.drawSprite(1, boxX - Sprites.widths[59] - 10, boxY - Sprites.heights[59] - 8);
         g.drawSprite(123, 128 - Sprites.widths[123] >> 1, 2);
@@ -852,28 +850,28 @@ public final class MenuScreen implements Screen {
             case -6:
             case -5: // Fire
             case 53:
-                String t1;
+                String item = items[selected];
 
                 // Dispatch is by label text, so these strings must match the labels built in
                 // buildItems exactly.
-                if ((t1 = items[selected]).equals("Resume Game")) {
+                if (item.equals("Resume Game")) {
                     game.setState(GiftStore.stateResume);
                     game.switchScreen((byte) 10);
-                } else if (t1.equals("Dress Up Mode")) {
+                } else if (item.equals("Dress Up Mode")) {
                     SoundControl.stop();
                     game.setState(GiftStore.stateDressUp);
                     game.switchScreen((byte) 10);
-                } else if (t1.equals("Free Mode")) {
+                } else if (item.equals("Free Mode")) {
                     SoundControl.stop();
                     game.setState(GiftStore.stateFreeMode);
                     game.switchScreen((byte) 10);
-                } else if (t1.equals("Gift Store")) {
+                } else if (item.equals("Gift Store")) {
                     game.switchScreen((byte) 7);
-                } else if (t1.equals("Settings")) {
+                } else if (item.equals("Settings")) {
                     game.switchScreen((byte) 4);
-                } else if (t1.equals("Instructions")) {
+                } else if (item.equals("Instructions")) {
                     game.switchScreen((byte) 8);
-                } else if (t1.equals("About")) {
+                } else if (item.equals("About")) {
                     game.switchScreen((byte) 9);
                 }
                 break;
@@ -920,9 +918,6 @@ public final class MenuScreen implements Screen {
                 // pause menu (5) return to the pause menu.
                 switch (game.getMenu()) {
                     case 4:
-                        if (!soundOn) {
-                            items[0].endsWith(" On");
-                        }
                         game.switchScreen((byte) 3);
 
                         return;
@@ -975,14 +970,14 @@ public final class MenuScreen implements Screen {
             case -6:
             case -5: // Fire
             case 53:
-                String t2;
+                String item = items[selected];
 
-                if ((t2 = items[selected]).equals("Resume Game")) {
+                if (item.equals("Resume Game")) {
                     game.setState(GiftStore.stateResume);
                     game.switchScreen((byte) 10);
-                } else if (t2.equals("Settings")) {
+                } else if (item.equals("Settings")) {
                     game.switchScreen((byte) 5);
-                } else if (t2.equals("Back to Title")) {
+                } else if (item.equals("Back to Title")) {
                     game.setState(GiftStore.statePaused);
                     game.switchScreen((byte) 3);
                 }
@@ -1034,17 +1029,13 @@ public final class MenuScreen implements Screen {
     }
 
     private String versionString() {
-        String t3;
+        String version = game.getProperty("MIDlet-Version");
 
         // A version is shown only if its second character is '.'. "1.0" becomes "V.1.0", while
         // "10.1" or a blank property gives an empty string.
-        if (
-                (t3 =
-                     game.getProperty("MIDlet-Version")) != null &&
-                !t3.trim().equals("") && t3.length() >= 2 &&
-                t3.charAt(1) ==
-                '.')
-            return "V." + t3;
+        if (version != null && !version.trim().equals("") && version.length() >= 2 &&
+                version.charAt(1) == '.')
+            return "V." + version;
         else
             return "";
     }
@@ -1060,9 +1051,8 @@ public final class MenuScreen implements Screen {
         final int bx = w - 2 * Sprites.widths[59];
         final int by = h - 2 * Sprites.heights[59];
         
-        int cc = 0xff960101;
         g.resetClip();
-        g.setColor(cc);
+        g.setColor(0xff960101);
         g.fillRect(ax, ay, bx, by);
         g.drawSprite(59, x, y);
         g.drawSprite(56, x, ay + by);
