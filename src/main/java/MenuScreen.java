@@ -557,21 +557,21 @@ public final class MenuScreen implements Screen {
     }
 
     private void paintGiftStore(Painter g) {
-        int selectx = 0;
-        int selecty = 0;
+        int newGiftX = 0;
+        int newGiftY = 0;
         g.drawSprite(15, 0, 0);
         
         // The new-gift animation at the end of paintGiftStore is drawn at a position that depends
         // on the level.
         if (GiftStore.giftLevel == 4) {
-            selectx = 32;
-            selecty = 89;
+            newGiftX = 32;
+            newGiftY = 89;
         } else if (GiftStore.giftLevel == 7) {
-            selectx = 60;
-            selecty = 90;
+            newGiftX = 60;
+            newGiftY = 90;
         } else {
-            selectx = 92;
-            selecty = 98;
+            newGiftX = 92;
+            newGiftY = 98;
         }
         
         if (GiftStore.giftLevel >= GiftStore.freeModeLevel) {
@@ -636,7 +636,7 @@ public final class MenuScreen implements Screen {
         g.drawSprite(122, 128 - g.spriteWidth(122) >> 1, 2);
         
         if (PuzzleScreen.newGift) 
-            Sprites.drawAnimation(g, 1, selectx, selecty, 0);
+            Sprites.drawAnimation(g, 1, newGiftX, newGiftY, 0);
     }
 
     private void paintGiftInfo(Painter g) {
@@ -717,15 +717,15 @@ public final class MenuScreen implements Screen {
      */
     private void drawTextLines(Painter g, int x, int y, int w, int h) {
         int startpos = y + 4;
-        int err = 2;
-        int seloffset = 4;
+        int lineGap = 2;
+        int indent = 4;
 
         // Lines are drawn from the top index selected, with at most rowsVisible rows and never
         // past the last item.
         for (int i = selected; i < selected + rowsVisible && i < items.length;
                 i++)
-            font.drawString(g, seloffset + x,
-                startpos + (i - selected) * (font.height() + err),
+            font.drawString(g, indent + x,
+                startpos + (i - selected) * (font.height() + lineGap),
                 items[i]);
 
         // Draw scroll arrows if there are more items than can be displayed
@@ -1081,29 +1081,29 @@ public final class MenuScreen implements Screen {
         g.setColor(0);
         g.fillRect(0, 0, 128, 128);
         
-        final int c0 = 100;
+        final int barWidth = 100;
         // This maps tick 0..135 onto 0..100. For example, tick 67 gives 67 * 100 / 135 = 49.
-        final int s = tick * c0 / 135;
+        final int s = tick * barWidth / 135;
 
         for (int i = 0; i < s; i++) {
             // Each bar column gets a grey one step lighter than the last, running from 51 at i = 0
             // to 51 + 204*99/100 = 252 at i = 99.
-            g.setColor((51 + 204 * i / c0) << 16 |
-                (51 + 204 * i / c0) << 8 | (51 + 204 * i / c0));
+            g.setColor((51 + 204 * i / barWidth) << 16 |
+                (51 + 204 * i / barWidth) << 8 | (51 + 204 * i / barWidth));
             
             g.drawRect(14 + i, 56, 1, 15);
         }
 
         // Draw outline
         g.setColor(0xffffff);
-        g.drawRect(14, 56, c0, 15);
+        g.drawRect(14, 56, barWidth, 15);
         
         // Draw loading text
-        font.drawString(g, 14 + (c0 - font.stringWidth("Loading ....")) / 2, 59, "Loading");
+        font.drawString(g, 14 + (barWidth - font.stringWidth("Loading ....")) / 2, 59, "Loading");
         // (s % 16) / 4 ranges from 0 to 3, so between one and four dots appear, cycling as s
         // grows. Each dot is drawn up to four times at the same spot.
         for (int i = 0; i <= (s) % 16; i++)
-            font.drawString(g, 14 + (c0 - font.stringWidth("Loading ....")) / 2 +
+            font.drawString(g, 14 + (barWidth - font.stringWidth("Loading ....")) / 2 +
                               font.stringWidth("Loading ") +
                               i / 4 *
                               font.stringWidth("."), 59, ".");
