@@ -1,5 +1,5 @@
 public final class MenuScreen implements Screen {
-    public GiftStore game;
+    public GiftStore midlet;
 
     public static BitmapFont font;
     public int tick = 0;
@@ -38,13 +38,13 @@ public final class MenuScreen implements Screen {
     public static final byte[] pieceKinds = new byte[30];    // kinds of pieces; index into pieceSprites[]
     public static final boolean[] pieceUsed = new boolean[30];     // occupied slots for pieces
 
-    public MenuScreen(GiftStore game) {
-        this.game = game;
+    public MenuScreen(GiftStore midlet) {
+        this.midlet = midlet;
     }
 
     public final void buildItems() {
         int fh;
-        font = game.alphabetFont;
+        font = midlet.alphabetFont;
 
         boxWidth = 100;
         boxHeight = 70;
@@ -56,7 +56,7 @@ public final class MenuScreen implements Screen {
         // For fh = 10, (70 - 8) / 12 = 5 rows.
         rowsVisible = (boxHeight - 8) / (fh + 2);
 
-        switch (game.getMenu()) {
+        switch (midlet.getMenu()) {
             case 2:
                 SoundControl.play(0, false);
                 return;
@@ -67,7 +67,7 @@ public final class MenuScreen implements Screen {
 
                 // Resume Game is offered only in state 1, and Free Mode only once giftLevel
                 // reaches freeModeLevel.
-                if (game.getState() == GiftStore.statePaused) 
+                if (midlet.getState() == GiftStore.statePaused) 
                     if (GiftStore.giftLevel >= GiftStore.freeModeLevel) 
                         this.items = new String[] {
                                           "Resume Game", "Dress Up Mode", "Free Mode", "Gift Store", "Settings", "Instructions",
@@ -244,7 +244,7 @@ public final class MenuScreen implements Screen {
     }
 
     public final void onEnter() {
-        game.getLoader().prepare();
+        midlet.getLoader().prepare();
     }
 
     public final void onLeave() {
@@ -256,7 +256,7 @@ public final class MenuScreen implements Screen {
      * track 0.
      */
     public final void onShow() {
-        switch (game.getMenu()) {
+        switch (midlet.getMenu()) {
             case 0:
             case 1:
             case 5:
@@ -275,12 +275,12 @@ public final class MenuScreen implements Screen {
         // the Instructions page while it is set.
         scrolled = false;
 
-        switch (game.getMenu()) {
+        switch (midlet.getMenu()) {
             case 1:
                 tick++;
                 // The splash stays up for 21 updates and then moves to menu 2.
                 if (tick > 20) {
-                    game.switchScreen((byte) 2);
+                    midlet.switchScreen((byte) 2);
                     return;
                 }
                 break;
@@ -326,26 +326,26 @@ public final class MenuScreen implements Screen {
             case 11:
                 switch (keyCode) {
                     case -7:
-                        if (game.getMenu() == 7) {
-                            if (game.getState() == GiftStore.stateSolved) {
+                        if (midlet.getMenu() == 7) {
+                            if (midlet.getState() == GiftStore.stateSolved) {
                                 // In state 5 the right soft key does nothing until the new-gift
                                 // animation has finished.
                                 if (Sprites.isFinished(1)) {
-                                    game.setState(GiftStore.stateResume);
-                                    game.switchScreen((byte) 10);
+                                    midlet.setState(GiftStore.stateResume);
+                                    midlet.switchScreen((byte) 10);
                                 }
                             } else
-                                game.switchScreen((byte) 3);
+                                midlet.switchScreen((byte) 3);
                         } else {
-                            game.switchScreen((byte) 7);
+                            midlet.switchScreen((byte) 7);
                         }
                         break;
                         
                     case -6:
                         // The left soft key opens gift info only outside state 5. This matches
                         // paintGiftStore hiding the left label in that state.
-                        if (game.getMenu() == 7 && game.getState() != GiftStore.stateSolved)
-                            game.switchScreen((byte) 11);
+                        if (midlet.getMenu() == 7 && midlet.getState() != GiftStore.stateSolved)
+                            midlet.switchScreen((byte) 11);
                         break;
 
                     default:
@@ -370,13 +370,13 @@ public final class MenuScreen implements Screen {
             case 12:
                 switch (keyCode) {
                     case -7:
-                        game.switchScreen((byte) 4);
+                        midlet.switchScreen((byte) 4);
                         break;
                         
                     case -6:
-                        game.resetGiftStore();
-                        game.setState(GiftStore.stateIdle);
-                        game.switchScreen((byte) 3);
+                        midlet.resetGiftStore();
+                        midlet.setState(GiftStore.stateIdle);
+                        midlet.switchScreen((byte) 3);
                         return;
 
                     default:
@@ -394,7 +394,7 @@ public final class MenuScreen implements Screen {
     }
 
     public final void paint(Painter g) {
-        switch (game.getMenu()) {
+        switch (midlet.getMenu()) {
             case 0:
                 paintSoundPrompt(g);
                 return;
@@ -557,21 +557,21 @@ public final class MenuScreen implements Screen {
     }
 
     private void paintGiftStore(Painter g) {
-        int newGiftX = 0;
-        int newGiftY = 0;
+        int selectx = 0;
+        int selecty = 0;
         g.drawSprite(15, 0, 0);
         
         // The new-gift animation at the end of paintGiftStore is drawn at a position that depends
         // on the level.
         if (GiftStore.giftLevel == 4) {
-            newGiftX = 32;
-            newGiftY = 89;
+            selectx = 32;
+            selecty = 89;
         } else if (GiftStore.giftLevel == 7) {
-            newGiftX = 60;
-            newGiftY = 90;
+            selectx = 60;
+            selecty = 90;
         } else {
-            newGiftX = 92;
-            newGiftY = 98;
+            selectx = 92;
+            selecty = 98;
         }
         
         if (GiftStore.giftLevel >= GiftStore.freeModeLevel) {
@@ -628,7 +628,7 @@ public final class MenuScreen implements Screen {
         // This restores a full-screen clip before drawing the soft keys and the title.
         g.setClip(0, 0, 128, 128);
 
-        if (game.getState() == GiftStore.stateSolved) {
+        if (midlet.getState() == GiftStore.stateSolved) {
             drawSoftKeys(g, -1, 2);
         } else
             drawSoftKeys(g, 5, 2);
@@ -636,7 +636,7 @@ public final class MenuScreen implements Screen {
         g.drawSprite(122, 128 - g.spriteWidth(122) >> 1, 2);
         
         if (PuzzleScreen.newGift) 
-            Sprites.drawAnimation(g, 1, newGiftX, newGiftY, 0);
+            Sprites.drawAnimation(g, 1, selectx, selecty, 0);
     }
 
     private void paintGiftInfo(Painter g) {
@@ -649,37 +649,37 @@ public final class MenuScreen implements Screen {
         final String xMark = "x";
         
         g.drawSprite(42, 17, 22);
-        game.numberFont.drawString(g, 46, 32, xMark);
+        midlet.numberFont.drawString(g, 46, 32, xMark);
         drawNumber(g, 52, 32, 0,
           GiftStore.giftCounts[4] % GiftStore.giftsPerDecoration + "");
 
         g.drawSprite(39, 73, 25);
-        game.numberFont.drawString(g, 97, 32, xMark);
+        midlet.numberFont.drawString(g, 97, 32, xMark);
         drawNumber(g, 103, 32, 0,
           GiftStore.giftCounts[1] % GiftStore.giftsPerDecoration + "");
 
         g.drawSprite(40, 18, 45);
-        game.numberFont.drawString(g, 46, 54, xMark);
+        midlet.numberFont.drawString(g, 46, 54, xMark);
         drawNumber(g, 52, 54, 0,
           GiftStore.giftCounts[2] % GiftStore.giftsPerDecoration + "");
         
         g.drawSprite(38, 75, 48);
-        game.numberFont.drawString(g, 97, 54, xMark);
+        midlet.numberFont.drawString(g, 97, 54, xMark);
         drawNumber(g, 103, 54, 0,
           GiftStore.giftCounts[0] % GiftStore.giftsPerDecoration + "");
 
         g.drawSprite(44, 19, 68);
-        game.numberFont.drawString(g, 46, 75, xMark);
+        midlet.numberFont.drawString(g, 46, 75, xMark);
         drawNumber(g, 52, 75, 0,
           GiftStore.giftCounts[6] % GiftStore.giftsPerDecoration + "");
 
         g.drawSprite(43, 72, 68);
-        game.numberFont.drawString(g, 97, 75, xMark);
+        midlet.numberFont.drawString(g, 97, 75, xMark);
         drawNumber(g, 103, 75, 0,
           GiftStore.giftCounts[5] % GiftStore.giftsPerDecoration + "");
 
         g.drawSprite(41, 19, 90);
-        game.numberFont.drawString(g, 46, 96, xMark);
+        midlet.numberFont.drawString(g, 46, 96, xMark);
         drawNumber(g, 52, 96, 0,
           GiftStore.giftCounts[3] % GiftStore.giftsPerDecoration + "");
         
@@ -697,11 +697,11 @@ public final class MenuScreen implements Screen {
         drawSoftKeys(g, -1, 2);
         g.drawSprite(1, boxX - Sprites.widths[59] - 7, boxY - Sprites.heights[59] - 6);
         
-        if (game.getMenu() == 8) {
+        if (midlet.getMenu() == 8) {
             g.drawSprite(126, 128 - g.spriteWidth(126) >> 1, 2);
             return;
         }
-        if (game.getMenu() == 9)
+        if (midlet.getMenu() == 9)
             g.drawSprite(125, 128 - g.spriteWidth(125) >> 1, 2);
     }
 
@@ -718,13 +718,13 @@ public final class MenuScreen implements Screen {
     private void drawTextLines(Painter g, int x, int y, int w, int h) {
         int startpos = y + 4;
         int lineGap = 2;
-        int indent = 4;
+        int seloffset = 4;
 
         // Lines are drawn from the top index selected, with at most rowsVisible rows and never
         // past the last item.
         for (int i = selected; i < selected + rowsVisible && i < items.length;
                 i++)
-            font.drawString(g, indent + x,
+            font.drawString(g, seloffset + x,
                 startpos + (i - selected) * (font.height() + lineGap),
                 items[i]);
 
@@ -784,7 +784,7 @@ public final class MenuScreen implements Screen {
         keyCode = key;
         repeatCount = 5;
 
-        switch (game.getMenu()) {
+        switch (midlet.getMenu()) {
             case 0:
                 soundPromptKey(key);
                 return;
@@ -793,7 +793,7 @@ public final class MenuScreen implements Screen {
                 return;
 
             case 2:
-                game.switchScreen((byte) 3);
+                midlet.switchScreen((byte) 3);
                 return;
                 
             case 3:
@@ -827,12 +827,12 @@ public final class MenuScreen implements Screen {
         switch (key) {
             case -7:
                 SoundControl.setSound(false);
-                game.switchScreen((byte) 1);
+                midlet.switchScreen((byte) 1);
                 break;
 
             case -6:
                 SoundControl.setSound(true);
-                game.switchScreen((byte) 1);
+                midlet.switchScreen((byte) 1);
                 return;
 
             default:
@@ -845,7 +845,7 @@ public final class MenuScreen implements Screen {
             case -7:
                 // Right Soft Key
                 SoundControl.stop();
-                game.exitApp();
+                midlet.exitApp();
                 return;
             case -6:
             case -5: // Fire
@@ -855,24 +855,24 @@ public final class MenuScreen implements Screen {
                 // Dispatch is by label text, so these strings must match the labels built in
                 // buildItems exactly.
                 if (item.equals("Resume Game")) {
-                    game.setState(GiftStore.stateResume);
-                    game.switchScreen((byte) 10);
+                    midlet.setState(GiftStore.stateResume);
+                    midlet.switchScreen((byte) 10);
                 } else if (item.equals("Dress Up Mode")) {
                     SoundControl.stop();
-                    game.setState(GiftStore.stateDressUp);
-                    game.switchScreen((byte) 10);
+                    midlet.setState(GiftStore.stateDressUp);
+                    midlet.switchScreen((byte) 10);
                 } else if (item.equals("Free Mode")) {
                     SoundControl.stop();
-                    game.setState(GiftStore.stateFreeMode);
-                    game.switchScreen((byte) 10);
+                    midlet.setState(GiftStore.stateFreeMode);
+                    midlet.switchScreen((byte) 10);
                 } else if (item.equals("Gift Store")) {
-                    game.switchScreen((byte) 7);
+                    midlet.switchScreen((byte) 7);
                 } else if (item.equals("Settings")) {
-                    game.switchScreen((byte) 4);
+                    midlet.switchScreen((byte) 4);
                 } else if (item.equals("Instructions")) {
-                    game.switchScreen((byte) 8);
+                    midlet.switchScreen((byte) 8);
                 } else if (item.equals("About")) {
-                    game.switchScreen((byte) 9);
+                    midlet.switchScreen((byte) 9);
                 }
                 break;
                 
@@ -916,13 +916,13 @@ public final class MenuScreen implements Screen {
 
                 // Settings opened from the main menu (4) return there. Settings opened from the
                 // pause menu (5) return to the pause menu.
-                switch (game.getMenu()) {
+                switch (midlet.getMenu()) {
                     case 4:
-                        game.switchScreen((byte) 3);
+                        midlet.switchScreen((byte) 3);
 
                         return;
                     case 5:
-                        game.switchScreen((byte) 6);
+                        midlet.switchScreen((byte) 6);
 
                         break;
 
@@ -947,7 +947,7 @@ public final class MenuScreen implements Screen {
                     } else
                         items[1] = "Vibration Off";
                 } else if (selected == 2)
-                    game.switchScreen((byte) 12);
+                    midlet.switchScreen((byte) 12);
                 break;
             case -2:
             case 56:
@@ -973,13 +973,13 @@ public final class MenuScreen implements Screen {
                 String item = items[selected];
 
                 if (item.equals("Resume Game")) {
-                    game.setState(GiftStore.stateResume);
-                    game.switchScreen((byte) 10);
+                    midlet.setState(GiftStore.stateResume);
+                    midlet.switchScreen((byte) 10);
                 } else if (item.equals("Settings")) {
-                    game.switchScreen((byte) 5);
+                    midlet.switchScreen((byte) 5);
                 } else if (item.equals("Back to Title")) {
-                    game.setState(GiftStore.statePaused);
-                    game.switchScreen((byte) 3);
+                    midlet.setState(GiftStore.statePaused);
+                    midlet.switchScreen((byte) 3);
                 }
                 break;
             case -2:
@@ -1003,7 +1003,7 @@ public final class MenuScreen implements Screen {
     private void textKey(int key) {
         switch (key) {
             case -7:
-                game.switchScreen((byte) 3);
+                midlet.switchScreen((byte) 3);
                 return;
 
             case -2: // down
@@ -1029,7 +1029,7 @@ public final class MenuScreen implements Screen {
     }
 
     private String versionString() {
-        String version = game.getProperty("MIDlet-Version");
+        String version = midlet.getProperty("MIDlet-Version");
 
         // A version is shown only if its second character is '.'. "1.0" becomes "V.1.0", while
         // "10.1" or a blank property gives an empty string.
@@ -1121,7 +1121,7 @@ public final class MenuScreen implements Screen {
         // Loading work runs only for ticks 6 through 134, which means loadStep gets steps 0
         // through 128. The first six ticks only paint the bar.
         if (tick >= 6 && tick < 135) {
-            game.getLoader().loadStep(tick -
+            midlet.getLoader().loadStep(tick -
                                       6);
         }
 
@@ -1129,7 +1129,7 @@ public final class MenuScreen implements Screen {
 
         // At tick 135 the bar is full (s == 100) and control passes to menu 0.
         if (tick >= 135) {
-            game.switchScreen((byte) 0);
+            midlet.switchScreen((byte) 0);
         }
     }
     
@@ -1139,7 +1139,7 @@ public final class MenuScreen implements Screen {
         for (int i = 0; i < charArray.length; i++) {
             // Each character is turned into a digit value and drawn on its own at a fixed 7 +
             // spacing pixel pitch. s must hold decimal digits only.
-            game.numberFont.drawString(g, x, y, Integer.toString(charArray[i] - '0'));
+            midlet.numberFont.drawString(g, x, y, Integer.toString(charArray[i] - '0'));
             x += 7 + spacing;
         }
     }

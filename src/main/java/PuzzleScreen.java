@@ -10,7 +10,7 @@ public final class PuzzleScreen implements Screen {
 	 */
 	public static boolean newGift = false;
 
-	public GiftStore game;
+	public GiftStore midlet;
 	/**
 	 * board[cell] is the piece standing in that cell (cells 0..8 row by row); 8 is the blank.
 	 */
@@ -19,13 +19,13 @@ public final class PuzzleScreen implements Screen {
 	public boolean freeMode;
 	public int kind;
 
-	public PuzzleScreen(GiftStore game) {
-		this.game = game;
+	public PuzzleScreen(GiftStore midlet) {
+		this.midlet = midlet;
 	}
 
 	public final void enter() {
-		if (game.getState() != GiftStore.stateResume)
-			freeMode = game.getState() == GiftStore.stateFreeMode;
+		if (midlet.getState() != GiftStore.stateResume)
+			freeMode = midlet.getState() == GiftStore.stateFreeMode;
 		else if (placed() < 8)
 			return;
 
@@ -104,12 +104,12 @@ public final class PuzzleScreen implements Screen {
 				move(3);
 				break;
 			case -6:
-				game.setState(GiftStore.statePaused);
-				game.switchScreen((byte) 3);
+				midlet.setState(GiftStore.statePaused);
+				midlet.switchScreen((byte) 3);
 				return;
 			case -7:
-				game.setState(GiftStore.statePaused);
-				game.switchScreen((byte) 6);
+				midlet.setState(GiftStore.statePaused);
+				midlet.switchScreen((byte) 6);
 				return;
 			default:
 				return;
@@ -126,8 +126,8 @@ public final class PuzzleScreen implements Screen {
 			newGift = true;
 			Sprites.load(1);
 		}
-		game.setState(GiftStore.stateSolved);
-		game.switchScreen((byte) 7);
+		midlet.setState(GiftStore.stateSolved);
+		midlet.switchScreen((byte) 7);
 	}
 
 	private int stage() {
@@ -150,9 +150,9 @@ public final class PuzzleScreen implements Screen {
 					left + i % 3 * size, top + i / 3 * size);
 
 		String count = placed() + "/8";
-		game.numberFont.drawString(g, 126 - game.numberFont.stringWidth(count), 2, count);
+		midlet.numberFont.drawString(g, 126 - midlet.numberFont.stringWidth(count), 2, count);
 		if (!freeMode)
-			game.stageFont.drawString(g, 2, 2, "Stage " + (stage() + 1));
+			midlet.stageFont.drawString(g, 2, 2, "Stage " + (stage() + 1));
 	}
 
 	public final void update() {
