@@ -187,7 +187,6 @@ public final class GiftStore extends BaseCanvas{
 	public static byte stateDressUp = 3;	
 	public static byte stateFreeMode = 4;
 	public static byte stateSolved = 5;
-	public static byte stateDone = 6;
 	 	
 	public static int[] giftCounts = {0,0,0,0,0,0,0};
 
